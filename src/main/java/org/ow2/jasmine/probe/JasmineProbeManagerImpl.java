@@ -26,13 +26,13 @@ public class JasmineProbeManagerImpl implements JasmineProbeManager {
 
     /**
      * @param targets The targets the probe starts with
-     * @param outputTypes The output types it accepts
+     * @param outputTypes The output types it accepts, kept as given
      */
     public JasmineProbeManagerImpl(Collection<JasmineTarget> targets, Set<String> outputTypes) {
         for (JasmineTarget target : targets) {
             this.targets.put(target.getName(), target);
         }
-        this.outputTypes = new LinkedHashSet<String>(outputTypes);
+        this.outputTypes = outputTypes;
     }
 
     public synchronized void createOutput(JasmineOutput output) throws JasmineProbeException {
