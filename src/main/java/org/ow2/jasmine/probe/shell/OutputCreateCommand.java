@@ -362,8 +362,7 @@ public class OutputCreateCommand extends JasmineProbeCommand implements Command,
     // actual implementation of the intercepted method
     private String doGetProperties ()
     {
-        String props = new String("  Properties: ....");
-        return props;
+        return "  Properties: ....";
     }
     
     // intercepted method
