@@ -434,11 +434,11 @@ public class OutputCreateCommand extends JasmineProbeCommand implements Command,
     // intercepted method
     private boolean executeIntercepted; // flag
     
-    public void execute (String str, PrintStream out, PrintStream err)
+    public void execute (String line, PrintStream out, PrintStream err)
     {
         if (!executeIntercepted)
         {
-            doExecute(str, out, err);
+            doExecute(line, out, err);
         }
         else
         {
@@ -446,8 +446,8 @@ public class OutputCreateCommand extends JasmineProbeCommand implements Command,
             {
                 // The arguments go to the manager as an Object array in declaration order. onExit
                 // gets null because there is no return value.
-                instanceManager.onEntry(this, "execute$java_lang_String$java_io_PrintStream$java_io_PrintStream", new Object[] { str, out, err});
-                doExecute(str, out, err);
+                instanceManager.onEntry(this, "execute$java_lang_String$java_io_PrintStream$java_io_PrintStream", new Object[] { line, out, err});
+                doExecute(line, out, err);
                 instanceManager.onExit(this, "execute$java_lang_String$java_io_PrintStream$java_io_PrintStream", null);
             }
             catch (Throwable throwable)

@@ -321,18 +321,18 @@ public class OutputListCommand extends JasmineProbeCommand implements Command, P
     // intercepted method
     private boolean executeIntercepted; // flag
     
-    public void execute (String str, PrintStream out, PrintStream err)
+    public void execute (String line, PrintStream out, PrintStream err)
     {
         if (!executeIntercepted)
         {
-            doExecute(str, out, err);
+            doExecute(line, out, err);
         }
         else
         {
             try
             {
-                instanceManager.onEntry(this, "execute$java_lang_String$java_io_PrintStream$java_io_PrintStream", new Object[] { str, out, err});
-                doExecute(str, out, err);
+                instanceManager.onEntry(this, "execute$java_lang_String$java_io_PrintStream$java_io_PrintStream", new Object[] { line, out, err});
+                doExecute(line, out, err);
                 instanceManager.onExit(this, "execute$java_lang_String$java_io_PrintStream$java_io_PrintStream", null);
             }
             catch (Throwable throwable)
@@ -464,18 +464,18 @@ public class OutputListCommand extends JasmineProbeCommand implements Command, P
     // intercepted method
     private boolean showOutputIntercepted; // flag
     
-    private void showOutput (String str, PrintStream out, PrintStream err)
+    private void showOutput (String outputName, PrintStream out, PrintStream err)
     {
         if (!showOutputIntercepted)
         {
-            doShowOutput(str, out, err);
+            doShowOutput(outputName, out, err);
         }
         else
         {
             try
             {
-                instanceManager.onEntry(this, "showOutput$java_lang_String$java_io_PrintStream$java_io_PrintStream", new Object[] { str, out, err});
-                doShowOutput(str, out, err);
+                instanceManager.onEntry(this, "showOutput$java_lang_String$java_io_PrintStream$java_io_PrintStream", new Object[] { outputName, out, err});
+                doShowOutput(outputName, out, err);
                 instanceManager.onExit(this, "showOutput$java_lang_String$java_io_PrintStream$java_io_PrintStream", null);
             }
             catch (Throwable throwable)

@@ -113,7 +113,7 @@ public class TargetListCommand extends JasmineProbeCommand implements Command, P
 
     @Override
     public String getName() {
-        String str;
+        String result;
         if (!this.getNameMethodManaged) {
             return getNameInternal();
         }
@@ -121,9 +121,9 @@ public class TargetListCommand extends JasmineProbeCommand implements Command, P
         // rethrown unchanged, so callers see the same exception as in the unmanaged path.
         try {
             this.instanceManager.onEntry(this, "getName", new Object[0]);
-            str = getNameInternal();
-            this.instanceManager.onExit(this, "getName", str);
-            return str;
+            result = getNameInternal();
+            this.instanceManager.onExit(this, "getName", result);
+            return result;
         } catch (Throwable e) {
             this.instanceManager.onError(this, "getName", e);
             throw e;
@@ -135,15 +135,15 @@ public class TargetListCommand extends JasmineProbeCommand implements Command, P
     }
 
     public String getShortDescription() {
-        String str;
+        String result;
         if (!this.getShortDescriptionMethodManaged) {
             return getShortDescriptionInternal();
         }
         try {
             this.instanceManager.onEntry(this, "getShortDescription", new Object[0]);
-            str = getShortDescriptionInternal();
-            this.instanceManager.onExit(this, "getShortDescription", str);
-            return str;
+            result = getShortDescriptionInternal();
+            this.instanceManager.onExit(this, "getShortDescription", result);
+            return result;
         } catch (Throwable e) {
             this.instanceManager.onError(this, "getShortDescription", e);
             throw e;

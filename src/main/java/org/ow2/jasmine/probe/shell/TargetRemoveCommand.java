@@ -124,7 +124,7 @@ public class TargetRemoveCommand extends JasmineProbeCommand implements Command,
 
 	@Override
 	public String getName() {
-		String str;
+		String result;
 		if (!this.getNameMethodManaged) {
 			return getNameInternal();
 		}
@@ -132,9 +132,9 @@ public class TargetRemoveCommand extends JasmineProbeCommand implements Command,
 		// unchanged.
 		try {
 			this.instanceManager.onEntry(this, "getName", new Object[0]);
-			str = getNameInternal();
-			this.instanceManager.onExit(this, "getName", str);
-			return str;
+			result = getNameInternal();
+			this.instanceManager.onExit(this, "getName", result);
+			return result;
 		} catch (Throwable e) {
 			this.instanceManager.onError(this, "getName", e);
 			throw e;
@@ -146,15 +146,15 @@ public class TargetRemoveCommand extends JasmineProbeCommand implements Command,
 	}
 
 	public String getShortDescription() {
-		String str;
+		String result;
 		if (!this.getShortDescriptionMethodManaged) {
 			return getShortDescriptionInternal();
 		}
 		try {
 			this.instanceManager.onEntry(this, "getShortDescription", new Object[0]);
-			str = getShortDescriptionInternal();
-			this.instanceManager.onExit(this, "getShortDescription", str);
-			return str;
+			result = getShortDescriptionInternal();
+			this.instanceManager.onExit(this, "getShortDescription", result);
+			return result;
 		} catch (Throwable e) {
 			this.instanceManager.onError(this, "getShortDescription", e);
 			throw e;
@@ -167,15 +167,15 @@ public class TargetRemoveCommand extends JasmineProbeCommand implements Command,
 
 	@Override
 	public String getRequiredOptions() {
-		String str;
+		String result;
 		if (!this.getRequiredOptionsMethodManaged) {
 			return getRequiredOptionsInternal();
 		}
 		try {
 			this.instanceManager.onEntry(this, "getRequiredOptions", new Object[0]);
-			str = getRequiredOptionsInternal();
-			this.instanceManager.onExit(this, "getRequiredOptions", str);
-			return str;
+			result = getRequiredOptionsInternal();
+			this.instanceManager.onExit(this, "getRequiredOptions", result);
+			return result;
 		} catch (Throwable e) {
 			this.instanceManager.onError(this, "getRequiredOptions", e);
 			throw e;
